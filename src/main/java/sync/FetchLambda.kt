@@ -13,7 +13,7 @@ class FetchLambda(
 ) : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val progressAnim = owner.progress.animation
-        // The retry count goes straight to the progress animation.
-        progressAnim.animate(SyncRequestHolder.Default, ProgressAnimationLambda(progressAnim, retries))
+        // The retry count is the index kind 0 moves the indicator to.
+        progressAnim.animate(SyncRequestHolder.Default, ProgressAnimationLambda(0, progressAnim, retries))
     }
 }

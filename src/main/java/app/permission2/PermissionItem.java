@@ -149,8 +149,8 @@ public final class PermissionItem extends Lambda implements Function2 {
                 SpacerKt.Spacer(composer, androidx.compose.foundation.layout.b_2.i(8));
                 PaddingValues contentPadding = new PaddingValues(12, 4, 12, 4);
                 ComposableLambda buttonContent = PermissionSingletons.buttonContent;
-                // The button gets onClick and padding of 12 horizontal and 4 vertical.
-                ButtonKt.d(this.onClick, null, false, null, null, null, contentPadding, composer, 817889280);
+                // The button gets onClick, padding of 12 horizontal and 4 vertical, and its word.
+                ButtonKt.d(this.onClick, null, false, null, null, null, contentPadding, buttonContent, composer, 817889280);
             }
             composer.end(false);
             composer.end(true);

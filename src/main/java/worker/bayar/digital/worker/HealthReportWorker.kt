@@ -5,7 +5,6 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import inject.WorkerInject
 import notification.repository.NotificationRepository
-import storage.LocalStore
 
 @WorkerInject
 class HealthReportWorker(
@@ -16,7 +15,7 @@ class HealthReportWorker(
 
     override suspend fun doWork(): Result {
         // May be null; it is passed on unchanged.
-        val requestId = LocalStore.getString("request_id")
+        val requestId = inputData.getString("request_id")
 
         val result = repository.submitHealthReport(requestId)
         // Every failed submission is retried.

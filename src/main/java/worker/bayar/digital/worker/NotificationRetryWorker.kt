@@ -20,6 +20,6 @@ class NotificationRetryWorker(
      * retryAttempt() supplies the work's Result and runs on the IO dispatcher.
      */
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
-        retryAttempt()
+        retryAttempt(notificationRepository)
     }
 }

@@ -1,0 +1,19 @@
+package app.notification.flow
+
+import concurrency.ReferenceHolder
+import coroutines.LaunchedTask
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelAndJoin
+import kotlin.coroutines.Continuation
+
+/** Launched into a ReferenceHolder slot (id 5): cancels the task it replaces and waits for it to end. */
+class CoroutineBlock(
+    private val previous: LaunchedTask?,
+    private val holder: ReferenceHolder,
+    continuation: Continuation<*>?,
+    private val id: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        previous?.cancelAndJoin()
+    }
+}

@@ -1,0 +1,6 @@
+package request
+
+/** The priority a progress animation runs under. */
+enum class SyncRequestHolder {
+    Default,
+}

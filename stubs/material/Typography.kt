@@ -1,0 +1,12 @@
+// Stand-in for the renamed Material typography: the two styles the UI code reads.
+package material
+
+import compose.CompositionLocal
+import text.TextStyle
+
+class Typography {
+    @JvmField val j = TextStyle(16f)
+    @JvmField val l = TextStyle(14f)
+}
+
+@JvmField val localTypography = CompositionLocal(Typography())

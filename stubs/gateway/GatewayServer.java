@@ -17,10 +17,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
-import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
@@ -86,7 +84,7 @@ public final class GatewayServer {
 
     public GatewayServer(int port, String apiKey) throws IOException {
         this.apiKey = apiKey;
-        this.merchantId = "m-" + sha256Hex(apiKey).substring(0, 8);
+        this.merchantId = "m-" + Integer.toHexString(apiKey.hashCode());
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -131,8 +129,6 @@ public final class GatewayServer {
             JsonObject o = new JsonObject();
             o.addProperty("id", d.id);
             o.addProperty("device_code", d.code);
-            o.addProperty("device_name", d.name);
-            o.addProperty("device_label", d.label);
             o.add("certificates", d.certificates.deepCopy());
             o.addProperty("public_key", d.publicKeyPem);
             o.addProperty("is_active", d.active);
@@ -214,7 +210,9 @@ public final class GatewayServer {
         String route = ex.getRequestMethod().toUpperCase() + " " + path;
         switch (route) {
             case "GET devices/challenge": {
-                String nonce = HexFormat.of().formatHex(randomBytes(32));
+                byte[] bytes = new byte[32];
+                random.nextBytes(bytes);
+                String nonce = HexFormat.of().formatHex(bytes);
                 nonces.add(nonce);
                 JsonObject d = new JsonObject();
                 d.addProperty("nonce", nonce);
@@ -381,7 +379,7 @@ public final class GatewayServer {
             }
         }
         String text = nz(str(req, "title")) + "\n" + nz(str(req, "body"));
-        String amount = extract(entry, "amount", text, str(req, "app_version"));
+        String amount = extract(entry, "amount", text);
         String id = UUID.randomUUID().toString();
         JsonObject stored = req.deepCopy();
         stored.addProperty("id", id);
@@ -395,51 +393,25 @@ public final class GatewayServer {
         resp.addProperty("posted_at", str(req, "posted_at"));
         resp.addProperty("device_signature", signature);
         resp.addProperty("signing_hash", hash);
-        resp.addProperty("amount_parsed", digitsToLong(amount));
-        resp.addProperty("sender_parsed", extract(entry, "sender", text, str(req, "app_version")));
+        String digits = amount == null ? "" : amount.replaceAll("\\D", "");
+        resp.addProperty("amount_parsed", digits.isEmpty() ? 0 : Long.parseLong(digits));
+        resp.addProperty("sender_parsed", extract(entry, "sender", text));
         resp.addProperty("is_matched", false);
         mutations.add(new Mutation(stored, resp));
         return ok(201, resp.deepCopy());
     }
 
-    /** First match of regex_pattern[field] over the entry's patterns (same app_version first). */
-    private static String extract(JsonObject entry, String field, String text, String appVersion) {
-        JsonArray patterns = entry.has("regex_patterns") && entry.get("regex_patterns").isJsonArray()
-                ? entry.getAsJsonArray("regex_patterns") : new JsonArray();
-        List<JsonObject> ordered = new ArrayList<>();
-        for (JsonElement e : patterns) {
-            JsonObject p = e.getAsJsonObject();
-            if (appVersion != null && appVersion.equals(str(p, "app_version"))) {
-                ordered.add(0, p);
-            } else {
-                ordered.add(p);
-            }
-        }
-        for (JsonObject p : ordered) {
-            JsonElement rp = p.get("regex_pattern");
-            String regex = rp != null && rp.isJsonObject() ? str(rp.getAsJsonObject(), field) : null;
-            if (regex == null) {
-                continue;
-            }
-            try {
-                Matcher m = Pattern.compile(regex).matcher(text);
-                if (m.find()) {
-                    return m.groupCount() >= 1 && m.group(1) != null ? m.group(1) : m.group();
-                }
-            } catch (RuntimeException ignored) {
-                // invalid pattern: skip it
+    /** First match (its first group, if any) of regex_pattern[field] over the entry's patterns. */
+    private static String extract(JsonObject entry, String field, String text) {
+        for (JsonElement e : entry.has("regex_patterns") ? entry.getAsJsonArray("regex_patterns") : new JsonArray()) {
+            JsonElement pattern = e.getAsJsonObject().get("regex_pattern");
+            String regex = pattern != null && pattern.isJsonObject() ? str(pattern.getAsJsonObject(), field) : null;
+            Matcher m = regex == null ? null : Pattern.compile(regex).matcher(text);
+            if (m != null && m.find()) {
+                return m.groupCount() >= 1 && m.group(1) != null ? m.group(1) : m.group();
             }
         }
         return null;
-    }
-
-    private static long digitsToLong(String s) {
-        String digits = s == null ? "" : s.replaceAll("\\D", "");
-        try {
-            return digits.isEmpty() ? 0 : Long.parseLong(digits);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     // ---- helpers ----
@@ -483,33 +455,13 @@ public final class GatewayServer {
     }
 
     private static String query(HttpExchange ex, String name) {
-        String q = ex.getRequestURI().getRawQuery();
-        if (q == null) {
-            return null;
-        }
-        for (String part : q.split("&")) {
-            int eq = part.indexOf('=');
-            String k = URLDecoder.decode(eq < 0 ? part : part.substring(0, eq), StandardCharsets.UTF_8);
-            if (k.equals(name)) {
-                return eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8);
+        String q = ex.getRequestURI().getQuery();
+        for (String part : q == null ? new String[0] : q.split("&")) {
+            if (part.startsWith(name + "=")) {
+                return part.substring(name.length() + 1);
             }
         }
         return null;
-    }
-
-    private byte[] randomBytes(int n) {
-        byte[] b = new byte[n];
-        random.nextBytes(b);
-        return b;
-    }
-
-    private static String sha256Hex(String s) {
-        try {
-            MessageDigest sha = MessageDigest.getInstance("SHA-256");
-            return HexFormat.of().formatHex(sha.digest(s.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static void main(String[] args) throws Exception {

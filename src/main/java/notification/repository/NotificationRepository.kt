@@ -154,9 +154,8 @@ class NotificationRepository(private val context: Context) {
     suspend fun syncDeviceLifecycle(action: String): Result<Boolean> = runCatching {
         val device = signed { _, key, nonce, signature -> getDeviceMe(key, nonce, signature) }!!
         LocalStore.putBoolean("device_active", device.isActive)
-        val heartbeat = signed { _, key, nonce, signature -> heartbeat(key, nonce, signature) }!!
-        LocalStore.putBoolean("device_active", heartbeat.isActive)
-        heartbeat.isActive
+        signed { _, key, nonce, signature -> heartbeat(key, nonce, signature) }
+        device.isActive
     }
 
     /** Drops the device key and id, so the next device-scoped call registers afresh. */

@@ -9,9 +9,9 @@ import kotlin.coroutines.Continuation
 /** Launched into a ReferenceHolder slot (id 5): cancels the task it replaces and waits for it to end. */
 class CoroutineBlock(
     private val previous: LaunchedTask?,
-    private val holder: ReferenceHolder,
+    holder: ReferenceHolder,
     continuation: Continuation<*>?,
-    private val id: Int,
+    id: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         previous?.cancelAndJoin()

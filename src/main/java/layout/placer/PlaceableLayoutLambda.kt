@@ -33,9 +33,9 @@ internal class PlaceableLayoutLambda(private val placeables: Array<Placeable>, p
             )
 
             with(receiver = placementScope) {
-                // placeRelative mirrors the x offset in right-to-left layouts, so the alignment's
-                // start side follows the layout direction.
-                placeable.placeRelative(
+                // The alignment has already resolved start and end for the layout direction, so the
+                // offset is placed as it is.
+                placeable.place(
                     position = childPlace
                 )
             }

@@ -147,7 +147,7 @@ class BuildingBlocksTest {
         }
         val placement = object : Placeable.PlacementScope() {
             override val parentWidth = 100
-            override val parentLayoutDirection = LayoutDirection.Ltr
+            override val parentLayoutDirection = direction
         }
         val size = { value: Int -> Ref.IntRef().apply { element = value } }
         PlaceableLayoutLambda(arrayOf(child), listOf(measurable), scope, size(100), size(50), AlignmentHolder(alignment)).invoke(placement)

@@ -4,3 +4,6 @@ package repository
 data class RepositoryError(val kind: ErrorKind, val code: String, val message: String?)
 
 class RepositoryException(val error: RepositoryError) : Exception("${error.code}: ${error.message}")
+
+/** True for a failure worth retrying: a RepositoryException of kind TRANSIENT. */
+val Throwable?.isTransient: Boolean get() = (this as? RepositoryException)?.error?.kind == ErrorKind.TRANSIENT

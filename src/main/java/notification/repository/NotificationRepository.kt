@@ -9,6 +9,7 @@ import kotlinx.coroutines.sync.withLock
 import repository.ErrorKind
 import repository.RepositoryError
 import repository.RepositoryException
+import repository.isTransient
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -181,7 +182,6 @@ class NotificationRepository(private val context: Context) {
         queue.remove(item.id)
         LocalStore.putLong("last_mutation_ack_at", System.currentTimeMillis())
     }.onFailure {
-        val transient = (it as? RepositoryException)?.error?.kind == ErrorKind.TRANSIENT
-        queue.setStatus(item.id, if (transient) MutationStatus.FAILED else MutationStatus.BLOCKED)
+        queue.setStatus(item.id, if (it.isTransient) MutationStatus.FAILED else MutationStatus.BLOCKED)
     }
 }

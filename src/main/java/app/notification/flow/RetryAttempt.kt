@@ -2,8 +2,7 @@ package app.notification.flow
 
 import androidx.work.ListenableWorker
 import notification.repository.NotificationRepository
-import repository.ErrorKind
-import repository.RepositoryException
+import repository.isTransient
 
 /**
  * One retry: sends the oldest retryable mutation. A transient failure asks WorkManager for a retry;
@@ -12,6 +11,5 @@ import repository.RepositoryException
 suspend fun retryAttempt(repository: NotificationRepository): ListenableWorker.Result {
     val item = repository.getRetryableQueue().firstOrNull() ?: return ListenableWorker.Result.success()
     val failure = repository.retryMutation(item).exceptionOrNull()
-    val transient = (failure as? RepositoryException)?.error?.kind == ErrorKind.TRANSIENT
-    return if (transient) ListenableWorker.Result.retry() else ListenableWorker.Result.success()
+    return if (failure.isTransient) ListenableWorker.Result.retry() else ListenableWorker.Result.success()
 }

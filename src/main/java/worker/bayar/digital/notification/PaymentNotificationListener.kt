@@ -18,8 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import repository.ErrorKind
-import repository.RepositoryException
+import repository.isTransient
 import storage.LocalStore
 import worker.bayar.digital.BayarWorkerApp
 import worker.bayar.digital.data.model.MutationRequest
@@ -50,7 +49,7 @@ class PaymentNotificationListener : NotificationListenerService() {
         val repository = (application as BayarWorkerApp).repository
         scope.launch {
             val failure = repository.submitMutation(request).exceptionOrNull()
-            if ((failure as? RepositoryException)?.error?.kind == ErrorKind.TRANSIENT) {
+            if (failure.isTransient) {
                 val retry = OneTimeWorkRequest.Builder(NotificationRetryWorker::class.java)
                     .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                     .build()

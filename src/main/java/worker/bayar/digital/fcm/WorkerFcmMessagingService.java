@@ -1,20 +1,14 @@
 package worker.bayar.digital.fcm;
 
-import B3.d_2;
-
-import R1.e_2;
-import R1.f;
-import R1.r_2;
-import R1.w_2;
-
-import S1.s_2;
-import S1.u_2;
-
-import a2.m_2;
-import a2.o_2;
-
 import android.content.Context;
 import android.util.Log;
+
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -30,20 +24,18 @@ import app.worker.events.DeviceLifecycleChangedEvent;
 import app.worker.events.DeviceStatusChangedEvent;
 import app.worker.events.HealthReportRequestedEvent;
 import app.worker.events.QueueFlushEvent;
+import app.worker.events.WorkerEvent;
 import events.WorkerFcmMessagingService_GeneratedInjector;
 
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
-import kotlin.Pair;
-import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 import worker.bayar.digital.worker.ConfigSyncWorker;
 import worker.bayar.digital.worker.DeviceLifecycleWorker;
 import worker.bayar.digital.worker.DeviceRevokedWorker;
 import worker.bayar.digital.worker.DeviceStatusSyncWorker;
+import worker.bayar.digital.worker.FcmTokenUpdateWorker;
 import worker.bayar.digital.worker.HealthReportWorker;
 import worker.bayar.digital.worker.QueueFlushWorker;
 
@@ -97,7 +89,7 @@ public final class WorkerFcmMessagingService extends FirebaseMessagingService im
         Map<String, String> data = message.getData();
         String type = data.get("type");
         String eventName = null;
-        u_2 event;
+        WorkerEvent event;
         if (type != null) {
             switch (type) {
                 case "worker_config.updated":
@@ -171,91 +163,56 @@ public final class WorkerFcmMessagingService extends FirebaseMessagingService im
         // input data.
         if (event instanceof DeviceStatusChangedEvent) {
             Context applicationContext = getApplicationContext();
-            s_2.F(applicationContext).q("device_status_sync_work", 1, new m_2(DeviceStatusSyncWorker.class).e());
+            WorkManager.getInstance(applicationContext).enqueueUniqueWork("device_status_sync_work", ExistingWorkPolicy.REPLACE, new OneTimeWorkRequest.Builder(DeviceStatusSyncWorker.class).build());
             return;
         }
         if (event instanceof DeviceLifecycleChangedEvent) {
-            DeviceLifecycleChangedEvent lifecycleEvent = (DeviceLifecycleChangedEvent) event;
             Context applicationContext = getApplicationContext();
-            String action = lifecycleEvent.action;
-            m_2 requestBuilder = new m_2(DeviceLifecycleWorker.class);
+            String action = ((DeviceLifecycleChangedEvent) event).action;
             // A missing action is sent to the worker as "UNKNOWN".
             String actionValue = action == null ? "UNKNOWN" : action;
-            Pair[] pairs = {new Pair("action", actionValue)};
-            d_2 dataBuilder = new d_2(12);
-            Pair pair = pairs[0];
-            String key = (String) pair.getFirst();
-            dataBuilder.r(pair.getSecond(), key);
-            f inputData = dataBuilder.j();
-            ((o_2) requestBuilder.c).e = inputData;
-            r_2 request = requestBuilder.e();
-            s_2.F(applicationContext).q("device_lifecycle_work", 1, request);
+            Data inputData = new Data.Builder().putString("action", actionValue).build();
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DeviceLifecycleWorker.class).setInputData(inputData).build();
+            WorkManager.getInstance(applicationContext).enqueueUniqueWork("device_lifecycle_work", ExistingWorkPolicy.REPLACE, request);
             return;
         }
         if (event instanceof ConfigUpdatedEvent) {
             Context applicationContext = getApplicationContext();
             Long configVersion = ((ConfigUpdatedEvent) event).configVersion;
-            m_2 requestBuilder = new m_2(ConfigSyncWorker.class);
             // A missing or unparseable version is sent as -1. For example, "42" gives 42 and "abc"
             // gives -1.
             long version = configVersion != null ? configVersion.longValue() : -1L;
-            Pair[] pairs = new Pair[1];
-            Long boxedVersion = version;
-            pairs[0] = new Pair("config_version", boxedVersion);
-            d_2 dataBuilder = new d_2(12);
-            Pair pair = pairs[0];
-            String key = (String) pair.getFirst();
-            dataBuilder.r(pair.getSecond(), key);
-            f inputData = dataBuilder.j();
-            ((o_2) requestBuilder.c).e = inputData;
-            r_2 request = requestBuilder.e();
-            s_2.F(applicationContext).q("config_sync_work", 1, request);
+            Data inputData = new Data.Builder().putLong("config_version", version).build();
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ConfigSyncWorker.class).setInputData(inputData).build();
+            WorkManager.getInstance(applicationContext).enqueueUniqueWork("config_sync_work", ExistingWorkPolicy.REPLACE, request);
             return;
         }
         if (event instanceof QueueFlushEvent) {
             Context applicationContext = getApplicationContext();
-            w_2 workManager = s_2.F(applicationContext);
-            m_2 requestBuilder = new m_2(QueueFlushWorker.class);
-            Set set = CollectionsKt.toSet(new LinkedHashSet<>());
+            WorkManager workManager = WorkManager.getInstance(applicationContext);
             // Queue flush is the only branch that sets constraints. It is also the only one that
-            // passes 2 instead of 1 to q.
-            e_2 constraints = new e_2(2, false, false, false, false, -1L, -1L, set);
-            ((o_2) requestBuilder.c).j = constraints;
-            workManager.q("queue_flush_work", 2, requestBuilder.e());
+            // keeps work already waiting under its name instead of replacing it.
+            Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+            workManager.enqueueUniqueWork("queue_flush_work", ExistingWorkPolicy.KEEP, new OneTimeWorkRequest.Builder(QueueFlushWorker.class).setConstraints(constraints).build());
             return;
         }
         if (event instanceof AuthRevokedEvent) {
             Context applicationContext = getApplicationContext();
             String reason = ((AuthRevokedEvent) event).reason;
-            m_2 requestBuilder = new m_2(DeviceRevokedWorker.class);
             // A missing reason is replaced with "auth_revoked".
             String reasonValue = reason == null ? "auth_revoked" : reason;
-            Pair[] pairs = {new Pair("reason", reasonValue)};
-            d_2 dataBuilder = new d_2(12);
-            Pair pair = pairs[0];
-            String key = (String) pair.getFirst();
-            dataBuilder.r(pair.getSecond(), key);
-            f inputData = dataBuilder.j();
-            ((o_2) requestBuilder.c).e = inputData;
-            r_2 request = requestBuilder.e();
-            s_2.F(applicationContext).q("device_revoked_work", 1, request);
+            Data inputData = new Data.Builder().putString("reason", reasonValue).build();
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DeviceRevokedWorker.class).setInputData(inputData).build();
+            WorkManager.getInstance(applicationContext).enqueueUniqueWork("device_revoked_work", ExistingWorkPolicy.REPLACE, request);
             return;
         }
         if (event instanceof HealthReportRequestedEvent) {
             Context applicationContext = getApplicationContext();
-            Pair[] pairs = new Pair[1];
             String requestId = ((HealthReportRequestedEvent) event).requestId;
-            m_2 requestBuilder = new m_2(HealthReportWorker.class);
             // requestId is passed as-is and may be null, since no default is applied.
-            pairs[0] = new Pair("request_id", requestId);
-            d_2 dataBuilder = new d_2(12);
-            Pair pair = pairs[0];
-            String key = (String) pair.getFirst();
-            dataBuilder.r(pair.getSecond(), key);
-            f inputData = dataBuilder.j();
-            ((o_2) requestBuilder.c).e = inputData;
-            r_2 request = requestBuilder.e();
-            s_2.F(applicationContext).q("health_report_work", 1, request);
+            Data inputData = new Data.Builder().putString("request_id", requestId).build();
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(HealthReportWorker.class).setInputData(inputData).build();
+            WorkManager.getInstance(applicationContext).enqueueUniqueWork("health_report_work", ExistingWorkPolicy.REPLACE, request);
             return;
         }
         // This is reached only when no event was built, because every recognized event type
@@ -267,10 +224,10 @@ public final class WorkerFcmMessagingService extends FirebaseMessagingService im
 
     @Override
     public final void onNewToken(String token) {
-        // The token itself is kept out of the log. It is handed to w_2.p together with the
-        // application context.
+        // The token itself is kept out of the log. It is stored for FcmTokenUpdateWorker, which
+        // is then enqueued.
         Log.i("WorkerFcm", "FCM token rotated");
         Context applicationContext = getApplicationContext();
-        w_2.p(applicationContext, token);
+        FcmTokenUpdateWorker.enqueue(applicationContext, token);
     }
 }

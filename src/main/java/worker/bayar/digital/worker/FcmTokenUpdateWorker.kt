@@ -2,6 +2,9 @@ package worker.bayar.digital.worker
 
 import android.content.Context
 import androidx.work.CoroutineWorker
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import inject.WorkerInject
 import notification.repository.NotificationRepository
@@ -22,5 +25,16 @@ class FcmTokenUpdateWorker(
         val result = repository.updateFcmToken(token)
         // Any failed update is retried with WorkManager backoff.
         return if (result.isSuccess) Result.success() else Result.retry()
+    }
+
+    companion object {
+        /** Keeps a new push token where doWork reads it and starts this worker. */
+        @JvmStatic
+        fun enqueue(context: Context, token: String) {
+            LocalStore.putString("fcm_token", token)
+            WorkManager.getInstance(context).enqueueUniqueWork(
+                "fcm_token_update_work", ExistingWorkPolicy.REPLACE, OneTimeWorkRequest.from(FcmTokenUpdateWorker::class.java),
+            )
+        }
     }
 }

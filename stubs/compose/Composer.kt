@@ -17,7 +17,7 @@ class Composer(val root: LinearLayout) {
     private var remembered: Any? = null
     private var textTarget: TextView? = null
     private var restartDepth = 0
-    private val restartEntries = ArrayList<functions.Function2>()
+    private val restartEntries = ArrayList<(Any?, Any?) -> Any?>()
 
     val skipping: Boolean get() = false
 
@@ -67,12 +67,12 @@ class Composer(val root: LinearLayout) {
     }
 
     /** Records the entry that composes this group again; only outermost ones are re-run. */
-    fun endRestartGroup(entry: functions.Function2) {
+    fun endRestartGroup(entry: (Any?, Any?) -> Any?) {
         if (--restartDepth == 0) restartEntries.add(entry)
     }
 
     /** Composes [entry] as the root's content, recorded as its restart entry. */
-    fun setContent(entry: functions.Function2) {
+    fun setContent(entry: (Any?, Any?) -> Any?) {
         restartEntries.clear()
         restartEntries.add(entry)
         recompose()

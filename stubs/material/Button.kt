@@ -5,12 +5,11 @@ package material
 import android.widget.Button
 import composition.ComposableLambda
 import compose.Composer
-import functions.Function0
 import layout.placer.PaddingValues
 import ui.Modifier
 
 fun d(
-    onClick: Function0, modifier: Modifier?, enabled: Boolean, shape: Any?, colors: Any?, border: Any?,
+    onClick: () -> Any?, modifier: Modifier?, enabled: Boolean, shape: Any?, colors: Any?, border: Any?,
     contentPadding: PaddingValues, content: ComposableLambda, composer: Composer, changed: Int,
 ) {
     val button = Button(composer.root.context)

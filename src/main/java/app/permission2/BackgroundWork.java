@@ -1,38 +1,37 @@
 package app.permission2;
 
 import app.notification.flow.CoroutineBlock;
-import app.util.Unit;
+import kotlin.Unit;
 
 import compose.ScopeSource;
 
 import concurrency.ReferenceHolder;
 
-import continuations.SuspendLambda;
-
-import coroutines.CancellableContinuationImpl;
-import coroutines.CoroutineLauncher;
-import coroutines.CoroutineScope;
-import coroutines.Job;
-import coroutines.LaunchedTask;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import datastore.DataStoreEntry;
 import datastore.DataStoreRead;
 
-import functions.Function0;
-import functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import java.util.concurrent.Callable;
 
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
-
-import shared.CoroutineUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body whose behavior is chosen by id. Id 0 runs a callback once all permissions are
  * granted, and 1 swaps a launched job into a shared slot. Id 2 resumes a continuation with a
  * Callable's outcome, and 3 compares data store versions.
  */
-public final class BackgroundWork extends SuspendLambda implements Function2 {
+public final class BackgroundWork extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final int id;
     public Object receiver;
@@ -97,7 +96,7 @@ public final class BackgroundWork extends SuspendLambda implements Function2 {
         boolean result = false;
         switch (this.id) {
             case 0:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 // The callback runs only if all three PermissionState flags are true; otherwise
                 // nothing happens.
                 if (((PermissionState) ((ScopeSource) this.captured).getValue()).isAllGranted()) {
@@ -105,9 +104,9 @@ public final class BackgroundWork extends SuspendLambda implements Function2 {
                 }
                 return unit;
             case 1:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 // The previous task is taken out and handed to the new block; the new job is stored only if the slot is still empty.
-                Job job = CoroutineLauncher.launch((CoroutineScope) this.receiver, null, 0, new CoroutineBlock((LaunchedTask) ((ReferenceHolder) this.captured).reference.getAndSet(null), (ReferenceHolder) this.captured, null, 5), 3);
+                Job job = BuildersKt.launch((CoroutineScope) this.receiver, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CoroutineBlock((Job) ((ReferenceHolder) this.captured).reference.getAndSet(null), (ReferenceHolder) this.captured, null, 5));
                 // Returns true only when this job was stored. A non-null slot ends the loop with
                 // false. If the slot was emptied between the failed compareAndSet and the read,
                 // the store is retried.
@@ -123,17 +122,17 @@ public final class BackgroundWork extends SuspendLambda implements Function2 {
                 return Boolean.valueOf(result);
             case 2:
                 CancellableContinuationImpl cancellableContinuationImpl = (CancellableContinuationImpl) this.captured;
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 // A Callable that throws resumes the continuation with the failure instead of
                 // propagating out of this body.
                 try {
                     cancellableContinuationImpl.resumeWith(((Callable) this.receiver).call());
                 } catch (Throwable failure) {
-                    cancellableContinuationImpl.resumeWith(CoroutineUtils.createFailure(failure));
+                    cancellableContinuationImpl.resumeWith(ResultKt.createFailure(failure));
                 }
                 return unit;
             default:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 // True only when the receiver is a DataStoreEntry whose version is at most the
                 // captured read's version. For example, versions 3 and 5 give true, and 6 and 5
                 // give false.

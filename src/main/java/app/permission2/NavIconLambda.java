@@ -1,19 +1,19 @@
 package app.permission2;
 
-import app.util.NothingValueException;
-import app.util.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 import compose.Composer;
 import compose.PathBuilder;
-import emoji.init.ListAltCache;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 import graphics.Colors;
 import graphics.SolidColor;
+import icons.HomeCache;
 import icons.IconSet;
-import jvm.Lambda;
+import icons.ListAltCache;
+import kotlin.jvm.internal.Lambda;
 import material.IconKt;
 import material.TextKt;
 import notification.ui.NavIconType;
-import shared.CoroutineUtils;
 import vector.ImageVector;
 import vector.ImageVectorBuilder;
 import vector.VectorDefaults;
@@ -46,11 +46,11 @@ public final class NavIconLambda extends Lambda implements Function2 {
                 // stays.
                 if ((((Number) obj2).intValue() & 3) != 2 || !composer.getSkipping()) {
                     // Ordinal 0 gets the home outline, 1 the IconSet default and 2 the list icon.
-                    // Any other ordinal throws NothingValueException, so a new enum constant needs
+                    // Any other ordinal throws NoWhenBranchMatchedException, so a new enum constant needs
                     // its own branch here.
                     int iOrdinal = navIconType.ordinal();
                     if (iOrdinal == 0) {
-                        imageVector = CoroutineUtils.homeIcon;
+                        imageVector = HomeCache.cachedIcon;
                         // Built on first use and stored in a static field, so later calls reuse
                         // the same ImageVector instead of rebuilding the path.
                         if (imageVector == null) {
@@ -88,11 +88,11 @@ public final class NavIconLambda extends Lambda implements Function2 {
                             pathBuilder.close();
                             ImageVectorBuilder.addPath(builder, pathBuilder.nodes, solidColor);
                             imageVector = builder.build();
-                            CoroutineUtils.homeIcon = imageVector;
+                            HomeCache.cachedIcon = imageVector;
                         }
                     } else if (iOrdinal != 1) {
                         if (iOrdinal != 2) {
-                            throw new NothingValueException();
+                            throw new NoWhenBranchMatchedException();
                         }
                         imageVector = ListAltCache.cachedIcon;
                         if (imageVector == null) {

@@ -1,6 +1,6 @@
 package app.permission2;
 
-import app.util.Unit;
+import kotlin.Unit;
 
 import compose.ComposeHelpers;
 import compose.Composer;
@@ -28,11 +28,11 @@ import helpers.Helpers;
 
 import vector.ImageVector;
 
-import functions.Function0;
-import functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import jvm.Intrinsics;
-import jvm.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import layout.placer.Arrangement;
 import layout.placer.ColumnKt;

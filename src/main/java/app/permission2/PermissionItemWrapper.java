@@ -1,16 +1,16 @@
 package app.permission2;
 
-import app.util.Unit;
+import kotlin.Unit;
 
 import cards.PermissionCardKt;
 
 import compose.ComposeHelpers;
 import compose.Composer;
 
-import functions.Function0;
-import functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import jvm.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import vector.ImageVector;
 

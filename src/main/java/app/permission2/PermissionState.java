@@ -1,7 +1,5 @@
 package app.permission2;
 
-import helpers.Helpers;
-
 public final class PermissionState {
     public final boolean batteryOptimization;
     public final boolean notificationListener;
@@ -42,7 +40,7 @@ public final class PermissionState {
     @Override
     public final int hashCode() {
         // Uses all three fields, matching equals, so equal states hash alike.
-        return Boolean.hashCode(this.batteryOptimization) + Helpers.hashStep(this.notificationListener, Boolean.hashCode(this.postNotifications) * 31, 31);
+        return Boolean.hashCode(this.batteryOptimization) + (Boolean.hashCode(this.postNotifications) * 31 + Boolean.hashCode(this.notificationListener)) * 31;
     }
 
     @Override

@@ -1,11 +1,11 @@
 package app.permission2;
 
-import app.util.Unit;
+import kotlin.Unit;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import jvm.Intrinsics;
-import jvm.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;

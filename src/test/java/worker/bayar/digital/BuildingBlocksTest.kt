@@ -14,14 +14,14 @@ import animation.ProgressAnimationLambda
 import animation.ProgressController
 import app.permission2.BackgroundWork
 import concurrency.ReferenceHolder
-import coroutines.CancellableContinuationImpl
-import coroutines.LaunchedTask
 import datastore.DataStoreEntry
 import datastore.DataStoreRead
 import datastore.edit.MutablePreferences
 import datastore.edit.PreferencesEditLambda
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
@@ -48,19 +48,19 @@ import kotlin.jvm.internal.Ref
 class BuildingBlocksTest {
     private val done = Continuation<Any?>(EmptyCoroutineContext) {}
 
-    private fun scope(context: CoroutineContext) = object : coroutines.CoroutineScope {
+    private fun scope(context: CoroutineContext) = object : CoroutineScope {
         override val coroutineContext = context
     }
 
     @Test
     fun slotSwapCancelsThePreviousTaskAndStoresTheNewOne() = runBlocking {
         val holder = ReferenceHolder()
-        holder.reference.set(LaunchedTask(launch { awaitCancellation() }))
+        holder.reference.set(launch { awaitCancellation() })
         val swap = { BackgroundWork(holder, null, 1).invoke(scope(coroutineContext), done) }
         assertEquals(true, swap())
-        val first = holder.reference.get() as LaunchedTask
+        val first = holder.reference.get() as Job
         assertEquals(true, swap())
-        val second = holder.reference.get() as LaunchedTask
+        val second = holder.reference.get() as Job
         second.join()
         assertTrue(first.isCancelled)
         // A slot taken while the new task starts keeps its occupant.
@@ -77,7 +77,7 @@ class BuildingBlocksTest {
     @Test
     fun callableOutcomeResumesTheContinuation() = runBlocking {
         suspend fun resume(callable: Callable<Any?>) = runCatching {
-            suspendCancellableCoroutine { BackgroundWork(callable, CancellableContinuationImpl(it), done, 2).invoke(scope(EmptyCoroutineContext), done) }
+            suspendCancellableCoroutine<Any?> { BackgroundWork(callable, it, done, 2).invoke(scope(EmptyCoroutineContext), done) }
         }
         assertEquals(42, resume { 42 }.getOrThrow())
         assertTrue(resume { throw IOException("offline") }.exceptionOrNull() is IOException)

@@ -1,4 +1,4 @@
-package emoji.init;
+package icons;
 
 import vector.ImageVector;
 

@@ -8,7 +8,7 @@ import compose.Composer
 import layout.placer.PaddingValues
 import ui.Modifier
 
-fun d(
+fun Button(
     onClick: () -> Any?, modifier: Modifier?, enabled: Boolean, shape: Any?, colors: Any?, border: Any?,
     contentPadding: PaddingValues, content: ComposableLambda, composer: Composer, changed: Int,
 ) {

@@ -4,10 +4,10 @@ package material
 import compose.CompositionLocal
 
 class ColorScheme {
-    /** Primary: the tint of a permission that is not granted yet. */
-    @JvmField val w: Long = 0xFF1565C0L
-    /** On-surface variant: description text. */
-    @JvmField val s: Long = 0xFF49454FL
+    /** The tint of a permission that is not granted yet. */
+    @JvmField val primary: Long = 0xFF1565C0L
+    /** Description text. */
+    @JvmField val onSurfaceVariant: Long = 0xFF49454FL
 }
 
 @JvmField val localColorScheme = CompositionLocal(ColorScheme())

@@ -5,8 +5,8 @@ import compose.CompositionLocal
 import text.TextStyle
 
 class Typography {
-    @JvmField val j = TextStyle(16f)
-    @JvmField val l = TextStyle(14f)
+    @JvmField val bodyLarge = TextStyle(16f)
+    @JvmField val bodyMedium = TextStyle(14f)
 }
 
 @JvmField val localTypography = CompositionLocal(Typography())

@@ -3,7 +3,6 @@ package text.font
 
 class FontWeight(val weight: Int) {
     companion object {
-        /** Semi-bold. */
-        @JvmField val h = FontWeight(600)
+        @JvmField val SemiBold = FontWeight(600)
     }
 }

@@ -1,5 +1,8 @@
 package app.permission2;
 
+import androidx.compose.foundation.layout.PaddingKt;
+import androidx.compose.foundation.layout.SizeKt;
+
 import kotlin.Unit;
 
 import compose.ComposeHelpers;
@@ -82,7 +85,7 @@ public final class PermissionItem extends Lambda implements Function2 {
         if ((((Number) obj2).intValue() & 3) == 2 && composer.getSkipping()) {
             composer.skipToGroupEnd();
         } else {
-            Modifier rowModifier = androidx.compose.foundation.layout.a_2.e(androidx.compose.foundation.layout.b_2.a, 16);
+            Modifier rowModifier = PaddingKt.padding(SizeKt.FillWholeMaxWidth, 16);
 
             VerticalAlignment verticalAlignment = Alignments.centerVertically;
             RowMeasurePolicy rowMeasurePolicy = RowKt.rowMeasurePolicy(Arrangement.start, verticalAlignment, composer, 48);
@@ -114,10 +117,10 @@ public final class PermissionItem extends Lambda implements Function2 {
             // Group keys are fixed. Each startReplaceGroup must be paired with end(false) in the
             // same order, or the slot table goes out of step.
             composer.startReplaceGroup(-618094275);
-            long tint = this.granted ? ColorFactory.fromArgb(4281236786L) : ((ColorScheme) composer.consume(ColorSchemeKt.localColorScheme)).w;
+            long tint = this.granted ? ColorFactory.fromArgb(4281236786L) : ((ColorScheme) composer.consume(ColorSchemeKt.localColorScheme)).primary;
             composer.end(false);
-            IconKt.Icon(iconVector, null, androidx.compose.foundation.layout.b_2.f(EmptyModifier.INSTANCE, 28), tint, composer, 432, 0);
-            SpacerKt.Spacer(composer, androidx.compose.foundation.layout.b_2.i(16));
+            IconKt.Icon(iconVector, null, SizeKt.size(EmptyModifier.INSTANCE, 28), tint, composer, 432, 0);
+            SpacerKt.Spacer(composer, SizeKt.width(16));
             Modifier weighted = RowScopeInstance.weight(RowScopeInstance.INSTANCE, EmptyModifier.INSTANCE);
             ColumnMeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.top, Alignments.start, composer, 0);
             int columnHash = composer.compoundKeyHash;
@@ -136,9 +139,9 @@ public final class PermissionItem extends Lambda implements Function2 {
                 Helpers.updateCompositeKeyHash(columnHash, composer, columnHash, setHash);
             }
             ComposeHelpers.setNodeValue(composer, UiNodeSetters.setModifier, columnMaterialized);
-            TextKt.Text(this.title, null, 0L, 0L, FontWeight.h, null, 0L, null, 0L, 0, false, 0, 0, ((Typography) composer.consume(TypographyKt.localTypography)).j, composer, 196608, 0, 65502);
-            TextStyle descriptionStyle = ((Typography) composer.consume(TypographyKt.localTypography)).l;
-            long descriptionColor = ((ColorScheme) composer.consume(ColorSchemeKt.localColorScheme)).s;
+            TextKt.Text(this.title, null, 0L, 0L, FontWeight.SemiBold, null, 0L, null, 0L, 0, false, 0, 0, ((Typography) composer.consume(TypographyKt.localTypography)).bodyLarge, composer, 196608, 0, 65502);
+            TextStyle descriptionStyle = ((Typography) composer.consume(TypographyKt.localTypography)).bodyMedium;
+            long descriptionColor = ((ColorScheme) composer.consume(ColorSchemeKt.localColorScheme)).onSurfaceVariant;
             TextKt.Text(this.description, null, descriptionColor, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, descriptionStyle, composer, 0, 0, 65530);
             // Closes the column node; the final end(true) closes the row.
             composer.end(true);
@@ -146,11 +149,11 @@ public final class PermissionItem extends Lambda implements Function2 {
             // between compositions.
             composer.startReplaceGroup(-618072504);
             if (!this.granted) {
-                SpacerKt.Spacer(composer, androidx.compose.foundation.layout.b_2.i(8));
+                SpacerKt.Spacer(composer, SizeKt.width(8));
                 PaddingValues contentPadding = new PaddingValues(12, 4, 12, 4);
                 ComposableLambda buttonContent = PermissionSingletons.buttonContent;
                 // The button gets onClick, padding of 12 horizontal and 4 vertical, and its word.
-                ButtonKt.d(this.onClick, null, false, null, null, null, contentPadding, buttonContent, composer, 817889280);
+                ButtonKt.Button(this.onClick, null, false, null, null, null, contentPadding, buttonContent, composer, 817889280);
             }
             composer.end(false);
             composer.end(true);

@@ -27,13 +27,10 @@ class ProgressAnimationLambda(private val kind: Int, private val owner: Progress
             val uiState = this.owner
 
             val sharedFloat = uiState.progress
-            val ownerResult = 0.0f
-            val easedEasing = ownerResult
             val spec = progressAnimationSpec(1, 0.5f)
-            val animObj = spec
 
             // Animates progress toward 0f.
-            progressAnimator(sharedFloat, easedEasing, animObj)
+            progressAnimator(sharedFloat, 0.0f, spec)
 
             return Unit
         }

@@ -68,13 +68,13 @@ public final class PermissionItem extends Lambda implements Function2 {
     public final String title;
     public final String description;
 
-    public PermissionItem(boolean granted, ImageVector imageVector, Function0 function0, String str, String str2) {
+    public PermissionItem(boolean granted, ImageVector icon, Function0 onClick, String title, String description) {
         super(2);
         this.granted = granted;
-        this.icon = imageVector;
-        this.onClick = function0;
-        this.title = str;
-        this.description = str2;
+        this.icon = icon;
+        this.onClick = onClick;
+        this.title = title;
+        this.description = description;
     }
 
     @Override

@@ -26,13 +26,13 @@ public final class PermissionItemWrapper extends Lambda implements Function2 {
     public final Function0 onClick;
     public final int flags;
 
-    public PermissionItemWrapper(ImageVector imageVector, String str, String str2, boolean granted, Function0 function0, int flags) {
+    public PermissionItemWrapper(ImageVector icon, String name, String description, boolean granted, Function0 onClick, int flags) {
         super(2);
-        this.icon = imageVector;
-        this.name = str;
-        this.description = str2;
+        this.icon = icon;
+        this.name = name;
+        this.description = description;
         this.granted = granted;
-        this.onClick = function0;
+        this.onClick = onClick;
         this.flags = flags;
     }
 

@@ -30,9 +30,9 @@ public final class SettingsLauncher extends Lambda implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required because the
+                // FLAG_ACTIVITY_NEW_TASK is required because the
                 // context may not be an Activity.
-                Intent component = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS").setFlags(268435456);
+                Intent component = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 this.contextref.startActivity(component);
                 return Unit.INSTANCE;
@@ -41,9 +41,9 @@ public final class SettingsLauncher extends Lambda implements Function0 {
             Intrinsics.checkNotNullParameter(context, "context");
             // Example: package name a.b gives the URI "package:a.b".
             Uri packageUri = Uri.parse("package:" + context.getPackageName());
-            Intent batteryIntent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS").setData(packageUri).setFlags(268435456);
-            Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(packageUri).setFlags(268435456);
-            Intent settingsIntent = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS").setFlags(268435456);
+            Intent batteryIntent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS").setData(packageUri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(packageUri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent settingsIntent = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Falls back to the app details page, then to the general battery optimization list.
             try {
                 context.startActivity(batteryIntent);

@@ -167,8 +167,9 @@ public final class WorkerFcmMessagingService extends FirebaseMessagingService im
             return;
         }
         if (event instanceof DeviceLifecycleChangedEvent) {
+            DeviceLifecycleChangedEvent lifecycleEvent = (DeviceLifecycleChangedEvent) event;
             Context applicationContext = getApplicationContext();
-            String action = ((DeviceLifecycleChangedEvent) event).action;
+            String action = lifecycleEvent.action;
             // A missing action is sent to the worker as "UNKNOWN".
             String actionValue = action == null ? "UNKNOWN" : action;
             Data inputData = new Data.Builder().putString("action", actionValue).build();
@@ -224,8 +225,8 @@ public final class WorkerFcmMessagingService extends FirebaseMessagingService im
 
     @Override
     public final void onNewToken(String token) {
-        // The token itself is kept out of the log. It is stored for FcmTokenUpdateWorker, which
-        // is then enqueued.
+        // The token itself is kept out of the log. It is handed to FcmTokenUpdateWorker together with the
+        // application context.
         Log.i("WorkerFcm", "FCM token rotated");
         Context applicationContext = getApplicationContext();
         FcmTokenUpdateWorker.enqueue(applicationContext, token);

@@ -1,4 +1,4 @@
-// Stand-in for the renamed Compose/Kotlin helpers the UI code calls.
+// Stand-in for the renamed Compose helper the UI code calls.
 package helpers
 
 import compose.Composer

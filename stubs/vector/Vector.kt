@@ -20,7 +20,3 @@ class ImageVectorBuilder(private val name: String, private val autoMirror: Boole
         }
     }
 }
-
-object VectorDefaults {
-    const val fillType = 0
-}

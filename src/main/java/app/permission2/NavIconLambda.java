@@ -16,7 +16,6 @@ import material.TextKt;
 import notification.ui.NavIconType;
 import vector.ImageVector;
 import vector.ImageVectorBuilder;
-import vector.VectorDefaults;
 
 /**
  * Composable body for a navigation item. Id 0 draws the icon for the NavIconType, and any other id
@@ -55,7 +54,6 @@ public final class NavIconLambda extends Lambda implements Function2 {
                         // the same ImageVector instead of rebuilding the path.
                         if (imageVector == null) {
                             ImageVectorBuilder builder = new ImageVectorBuilder("Outlined.Home", false);
-                            int fillType = VectorDefaults.fillType;
                             SolidColor solidColor = new SolidColor(Colors.black);
                             PathBuilder pathBuilder = new PathBuilder(2);
                             // Inner outline, for example: from (12, 5.69) the relative step (5,
@@ -97,7 +95,6 @@ public final class NavIconLambda extends Lambda implements Function2 {
                         imageVector = ListAltCache.cachedIcon;
                         if (imageVector == null) {
                             ImageVectorBuilder builder2 = new ImageVectorBuilder("AutoMirrored.Outlined.ListAlt", true);
-                            int fillType2 = VectorDefaults.fillType;
                             SolidColor solidColor2 = new SolidColor(Colors.black);
                             PathBuilder pathBuilder2 = new PathBuilder(2);
                             // Three bars, each 6 by 2, spanning x 11 to 17 and starting at y 7, 11
